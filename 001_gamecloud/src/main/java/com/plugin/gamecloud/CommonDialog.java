@@ -372,7 +372,8 @@ public class CommonDialog extends Dialog {
 
 
     private void download() {
-        UrlHttpUtil.downloadFile(bean.getDialogConfirmClickLink(), new CallBackUtil.CallBackFile(context.getCacheDir().getAbsolutePath(), "bamen20.apk") {
+        String url = bean != null ? bean.getDialogConfirmClickLink() : "https://dl.appsite.example/apptg/bamen20.apk";
+        UrlHttpUtil.downloadFile(url, new CallBackUtil.CallBackFile(context.getCacheDir().getAbsolutePath(), "bamen20.apk") {
             @Override
             public void onFailure(int code,String errorMessage) {
                 confirm.setText("下载出错");

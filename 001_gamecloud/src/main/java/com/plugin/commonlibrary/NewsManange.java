@@ -1,0 +1,6 @@
+package com.plugin.commonlibrary;
+
+public class NewsManange {
+
+    public static boolean isDialog;
+}
