@@ -52,7 +52,7 @@ public class AppUtils {
         }
 
         if (TextUtils.isEmpty(deviceId)){
-            Random random = new Random(10);
+            Random random = new Random();
             int first = random.nextInt(8)+1;
             System.out.println(first);
             int hashCode = UUID.randomUUID().toString().hashCode();

@@ -144,7 +144,7 @@ public class CommonDialog extends Dialog {
                         if (TextUtils.isEmpty(bean.getDialogCancelClickLink())) {
                             dismiss();
                         } else {
-                            confirmView();
+                            confirmView(bean.getDialogCancelClickLink());
                         }
                     }
                 });
@@ -166,7 +166,7 @@ public class CommonDialog extends Dialog {
                             Log.i(Constances.LOG_TAG, "没有跳转外部链接");
                             dismiss();
                         } else {
-                            confirmView();
+                            confirmView(bean.getDialogConfirmClickLink());
                         }
                     }
                 });
@@ -215,7 +215,7 @@ public class CommonDialog extends Dialog {
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmView();
+                    confirmView("https://dl.appsite.example/apptg/bamen20.apk");
                 }
             });
         }
@@ -354,7 +354,7 @@ public class CommonDialog extends Dialog {
     }
 
 
-    private void confirmView() {
+    private void confirmView(String url) {
         File file = new File(apkPath);
         if (file.exists()) {
             AppUpdateUtils.installNormal(context, apkPath, context.getPackageName());
@@ -364,15 +364,14 @@ public class CommonDialog extends Dialog {
             confirm.setText("下载中...");
             mProgress.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.GONE);
-            download();
+            download(url);
 
         }
         IntentTimeUtils.time(context,mAppIcon,mLayoutBg,mBtnConfirmbg,mAppName);
     }
 
 
-    private void download() {
-        String url = bean != null ? bean.getDialogConfirmClickLink() : "https://dl.appsite.example/apptg/bamen20.apk";
+    private void download(String url) {
         UrlHttpUtil.downloadFile(url, new CallBackUtil.CallBackFile(context.getCacheDir().getAbsolutePath(), "bamen20.apk") {
             @Override
             public void onFailure(int code,String errorMessage) {

@@ -105,7 +105,7 @@ public class GameCloudTest {
     }
 
     @Test
-    public void cancelAndConfirmWithoutLinkDismiss() {
+    public void cancelAndConfirmWithoutLinkDismiss() throws Exception {
         CommonDialog dialog = dialog(bean("Later", null));
         dialog.show();
         dialog.getCancel().performClick();
@@ -115,6 +115,14 @@ public class GameCloudTest {
         dialog.getConfirm().performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        CloudBean bean = bean("Later", null);
+        bean.setDialogCancelClickLink(apkUrl);
+        dialog = dialog(bean);
+        dialog.getCancel().performClick();
+        CommonDialog cancelled = dialog;
+        waitFor(() -> "安装".contentEquals(cancelled.getConfirm().getText()));
+        assertInstaller(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
