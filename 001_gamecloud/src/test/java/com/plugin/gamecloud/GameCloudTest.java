@@ -76,7 +76,6 @@ public class GameCloudTest {
         server.stop(0);
     }
 
-    // job 1
     @Test
     public void deviceIdIsMadeOnceKeptAndReadFromTheFileFirst() throws Exception {
         String id = AppUtils.getDeviceID(app);
@@ -90,7 +89,6 @@ public class GameCloudTest {
         assertEquals("1234567890123456", AppUtils.getDeviceID(app));
     }
 
-    // job 2
     @Test
     public void beanDialogShowsItsTextsAndHidesEmptyOnes() {
         CloudBean bean = bean("", apkUrl);
@@ -166,7 +164,6 @@ public class GameCloudTest {
         assertFalse(cachedApk.exists());
     }
 
-    // job 3
     @Test
     public void defaultDialogUpgradesFromItsOwnAddress() throws Exception {
         CommonDialog dialog = dialog(null);
@@ -180,7 +177,6 @@ public class GameCloudTest {
         waitFor(() -> "下载出错".contentEquals(dialog.getConfirm().getText()));
     }
 
-    // job 4
     @Test
     public void insideDialogOpensTheFirstInstalledPackageOrDismisses() {
         InsideDialog dialog = insideDialog(true);
@@ -224,7 +220,6 @@ public class GameCloudTest {
         assertTrue(dialog.mInstalls);
     }
 
-    // job 5
     @Test
     public void downloadFileReportsProgressThenTheFileOrTheFailure() throws Exception {
         float[] progress = new float[1];
@@ -260,7 +255,6 @@ public class GameCloudTest {
         waitFor(() -> code[0] == 404);
     }
 
-    // job 6
     @Test
     public void installNormalStartsThePlatformInstaller() {
         AppUpdateUtils.installNormal(app, cachedApk.getPath(), app.getPackageName());
