@@ -91,7 +91,6 @@ public class CommonDialog extends Dialog {
         win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = win.getAttributes();
         params.gravity = Gravity.CENTER;
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         params.width = DpiConvert.dp2px(context, 340);
         params.height = DpiConvert.dp2px(context, 330);
         win.setAttributes(params);
