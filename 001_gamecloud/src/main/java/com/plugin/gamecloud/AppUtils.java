@@ -30,11 +30,11 @@ public class AppUtils {
         } else {
             permission_readStorage = false;
         }
-        boolean hasReadExternalWriteStoragepermission = (PackageManager.PERMISSION_GRANTED ==
+        boolean hasWriteExternalStoragepermission = (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission(
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         mContext.getPackageName()));
-        if (hasReadExternalWriteStoragepermission) {
+        if (hasWriteExternalStoragepermission) {
             permission_writeStorage = true;
         } else {
             permission_writeStorage = false;
