@@ -105,15 +105,15 @@ public class CommonDialog extends Dialog {
      * @param layoutBg      顶部布局背景
      */
     private void findViewBy(Drawable buttonCancel, Drawable buttonConfirm, Drawable layoutBg) {
-        layout = (LinearLayout) view.findViewWithTag("joke_dialog_top_layout");
-        cancel = (TextView) view.findViewWithTag("joke_dialog_cancel");
-        confirm = (Button) view.findViewWithTag("joke_dialog_confirm");
-        appIcon = (ImageView) view.findViewWithTag("joke_dialog_icon");
-        appName = (TextView) view.findViewWithTag("joke_dialog_name");
-        appVirsion = (TextView) view.findViewWithTag("joke_dialog_version");
-        title = (TextView) view.findViewWithTag("joke_dialog_title");
-        content = (TextView) view.findViewWithTag("joke_dialog_content");
-        mProgress = (ProgressBar) view.findViewWithTag("joke_dialog_progress");
+        layout = view.findViewWithTag("joke_dialog_top_layout");
+        cancel = view.findViewWithTag("joke_dialog_cancel");
+        confirm = view.findViewWithTag("joke_dialog_confirm");
+        appIcon = view.findViewWithTag("joke_dialog_icon");
+        appName = view.findViewWithTag("joke_dialog_name");
+        appVirsion = view.findViewWithTag("joke_dialog_version");
+        title = view.findViewWithTag("joke_dialog_title");
+        content = view.findViewWithTag("joke_dialog_content");
+        mProgress = view.findViewWithTag("joke_dialog_progress");
         if (layoutBg != null) {
             layout.setBackground(layoutBg);
         }
