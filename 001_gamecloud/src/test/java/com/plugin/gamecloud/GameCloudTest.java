@@ -116,9 +116,8 @@ public class GameCloudTest {
 
         CloudBean bean = bean("Later", null);
         bean.setDialogCancelClickLink(apkUrl);
-        dialog = dialog(bean);
-        dialog.getCancel().performClick();
-        CommonDialog cancelled = dialog;
+        CommonDialog cancelled = dialog(bean);
+        cancelled.getCancel().performClick();
         waitFor(() -> "安装".contentEquals(cancelled.getConfirm().getText()));
         assertInstaller(shadowOf(app).getNextStartedActivity());
     }
